@@ -12,6 +12,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -49,7 +51,7 @@ import retrofit2.http.Url;
  */
 public class TalvoroWidgetProvider extends AppWidgetProvider implements ConnectivityReceiver.ConnectivityReceiverListener {
     private static final String TAG = "TalvoroWidgetProvider";
-    private static final String BASE_URL = "https://ajax.talvoro.com/ajax/hdatav5/";
+    private static final String BASE_URL = System.getProperty("talvoro.server", "https://ajax.talvoro.com") + "/ajax/hdatav5/";
     private static Integer coinId = 90;
     /**
      * Static, so shared by every widget this process hosts. The ticker callback writes these, but
@@ -255,7 +257,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
         // Passing the full URL through @Url overrides the base URL. The request carries coin=<id>
         // and time=1d as query parameters.
         Call<CoinDataResponse> callPromise = service.getCoinData(BASE_URL, coinId, "1d");
-        Call<List<TickerResponse>> tickerPromise = service.getTickerData("https://api.talvoro.net/api/ticker/", coinId);
+        Call<List<TickerResponse>> tickerPromise = service.getTickerData(System.getProperty("talvoro.server", "https://api.talvoro.net") + "/api/ticker/", coinId);
 
         // The two requests run independently and may finish in either order. Retrofit on Android
         // delivers these callbacks on the main thread.
@@ -305,10 +307,12 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
 
                         SharedPreferences sharedPreferences = context.getSharedPreferences("TalvoroWidgetPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        // Persisted so the chart and the offline view can pick the colour later.
+                        // Persisted so the chart and the offline view can pick the colour, and the
+                        // offline view the name, later.
                         // If the chart response lands first, it uses the previous stored value, or
                         // green when there is none.
                         editor.putBoolean("Tpositive_" + appWidgetId, Double.parseDouble(tickerData.getPChange()) > 0);
+                        editor.putString("last_coin_name_" + appWidgetId, tickerData.getName());
                         editor.apply();
 
                         // Update views
@@ -366,8 +370,34 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
         }
     }
 
+    /** Draws the same line with android.graphics alone, in the colour "Tpositive_<id>" gives. */
     private void generateNativeChart(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, List<CoinDataResponse.DataPoint> pricePoints) {
+        double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+        for (CoinDataResponse.DataPoint point : pricePoints) {
+            min = Math.min(min, point.getValue());
+            max = Math.max(max, point.getValue());
+        }
+        // 800x400 with the same offsets as the MPAndroidChart version: 40 left, 20 elsewhere.
+        Path line = new Path();
+        for (int i = 0; i < pricePoints.size(); i++) {
+            float x = 40f + 740f * i / Math.max(1, pricePoints.size() - 1);
+            float y = 20f + (float) ((max - pricePoints.get(i).getValue()) / Math.max(max - min, 1e-9)) * 360f;
+            if (i == 0) {
+                line.moveTo(x, y);
+            } else {
+                line.lineTo(x, y);
+            }
+        }
+        SharedPreferences sharedPreferences = context.getSharedPreferences("TalvoroWidgetPrefs", Context.MODE_PRIVATE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(sharedPreferences.getBoolean("Tpositive_" + appWidgetId, true) ? Color.rgb(0, 128, 66) : Color.rgb(171, 51, 39));
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2f * context.getResources().getDisplayMetrics().density);
+        Bitmap chartBitmap = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+        new Canvas(chartBitmap).drawPath(line, paint);
 
+        views.setImageViewBitmap(R.id.chart_image, chartBitmap);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     /**

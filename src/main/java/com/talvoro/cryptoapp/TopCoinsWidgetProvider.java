@@ -27,7 +27,7 @@ import retrofit2.http.GET;
  * CoinListRemoteViewsFactory.
  */
 public class TopCoinsWidgetProvider extends AppWidgetProvider {
-    private static final String BASE_URL = "https://api.talvoro.net/api/";
+    static final String BASE_URL = System.getProperty("talvoro.server", "https://api.talvoro.net") + "/api/";
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -113,7 +113,7 @@ public class TopCoinsWidgetProvider extends AppWidgetProvider {
             rowView.setTextViewText(R.id.coin_price_change, coin.getPercentChange24h() + "%");
 
             // Load coin logo using the nameid
-            String logoUrl = "https://www.talvoro.com/img/" + coin.getNameid() + ".png";
+            String logoUrl = System.getProperty("talvoro.server", "https://www.talvoro.com") + "/img/" + coin.getNameid() + ".png";
 
             try {
                 // Picasso's blocking get() is allowed because rows are built off the main thread.
