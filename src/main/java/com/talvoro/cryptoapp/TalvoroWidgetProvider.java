@@ -59,7 +59,8 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
      */
     private static String Tcolor="#008042";
     private static Boolean Tpositive=true;
-    private ConnectivityReceiver connectivityReceiver;
+    /** Static, because each broadcast reaches a new provider instance: one receiver per process. */
+    private static ConnectivityReceiver connectivityReceiver;
     private Context applicationContext;
 
 
@@ -155,7 +156,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
             // nothing was saved.
             int savedCoinId = sharedPreferences.getInt("coin_id_" + appWidgetId, 90);
 
-            updateWidget(context, appWidgetManager, appWidgetId, savedCoinId);
+            RemoteViews views = updateWidget(context, appWidgetManager, appWidgetId, savedCoinId);
 
             Intent configIntent = new Intent(context, WidgetConfigActivity.class);
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -168,7 +169,6 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
                     configIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
-            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
             views.setOnClickPendingIntent(R.id.config_widget, configPendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
@@ -195,6 +195,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
             } catch (Exception e) {
                 Log.e(TAG, "Error unregistering receiver", e);
             }
+            connectivityReceiver = null;
         }
         super.onDisabled(context);
     }
@@ -213,7 +214,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
             }
         }
     }
-    private void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, int coinId) {
+    private RemoteViews updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, int coinId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
         // Set up refresh pending intent
@@ -233,6 +234,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
 
         // Fetch fresh data
         fetchCoinData(context, appWidgetManager, appWidgetId, views, coinId);
+        return views;
     }
 
     private void fetchCoinData(Context context,
@@ -259,15 +261,16 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
         Call<CoinDataResponse> callPromise = service.getCoinData(BASE_URL, coinId, "1d");
         Call<List<TickerResponse>> tickerPromise = service.getTickerData(System.getProperty("talvoro.server", "https://api.talvoro.net") + "/api/ticker/", coinId);
 
-        // The two requests run independently and may finish in either order. Retrofit on Android
-        // delivers these callbacks on the main thread.
+        // The two requests run independently and may finish in either order. Both add to the same
+        // views, so the later update keeps the other's result. Retrofit on Android delivers these
+        // callbacks on the main thread.
         callPromise.enqueue(new Callback<CoinDataResponse>() {
             @Override
             public void onResponse(Call<CoinDataResponse> call, Response<CoinDataResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     CoinDataResponse data = response.body();
                     if(data.getPrice()!=null && !data.getPrice().isEmpty()){
-                        processChartData(context, appWidgetManager, appWidgetId, data);
+                        processChartData(context, appWidgetManager, appWidgetId, views, data);
                     }
                 }
             }
@@ -343,9 +346,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
 
     private TickerResponse tickerData;
     private void processChartData(Context context, AppWidgetManager appWidgetManager,
-                                  int appWidgetId, CoinDataResponse data) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-
+                                  int appWidgetId, RemoteViews views, CoinDataResponse data) {
         List<CoinDataResponse.DataPoint> pricePoints = new ArrayList<>();
         // Each raw point is a [timestamp, price] pair: index 0 is the time and index 1 the price.
         for (List<Double> rawPoint : data.getPrice()) {

@@ -44,8 +44,13 @@ public class TopCoinsWidgetProvider extends AppWidgetProvider {
         // The collection view pulls its rows through this service rather than from this
         // RemoteViews.
         views.setRemoteAdapter(R.id.coin_list_view, serviceIntent);
+        // Rows can't carry their own PendingIntent: a tap fills its row's intent into this one.
+        views.setPendingIntentTemplate(R.id.coin_list_view, PendingIntent.getActivity(context, 0,
+                new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
+        // The host keeps the factory it made for this intent: this has it fetch the list again.
+        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.coin_list_view);
     }
 
     public static class CoinListRemoteViewsService extends RemoteViewsService {
@@ -134,11 +139,8 @@ public class TopCoinsWidgetProvider extends AppWidgetProvider {
 
             // Set up the click intent
             Intent fillInIntent = new Intent(context, MainActivity.class);
-            // Every row uses request code 0 and the same intent, so all rows share one
-            // PendingIntent that opens MainActivity.
-            PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, 0, fillInIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            rowView.setOnClickPendingIntent(R.id.coin_item_layout, pendingIntent);
+            // Every row fills the same intent into the list's template, which opens MainActivity.
+            rowView.setOnClickFillInIntent(R.id.coin_item_layout, fillInIntent);
 
             return rowView;
         }

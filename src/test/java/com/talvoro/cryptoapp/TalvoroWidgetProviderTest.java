@@ -83,6 +83,8 @@ public class TalvoroWidgetProviderTest {
 
     @Test
     public void updateShowsTheCoinsTickerAndAChartInItsColour() {
+        // As a device's host does, each update replaces the whole widget.
+        shadowOf(AppWidgetManager.getInstance(context())).setAlwaysRecreateViewsDuringUpdate(true);
         int id = placeWidget(TalvoroWidgetProvider.class);
         sendUpdate(TalvoroWidgetProvider.class, id);
         awaitTicker(id, "Bitcoin");
@@ -94,6 +96,8 @@ public class TalvoroWidgetProviderTest {
         assertTrue(prefs().getBoolean("Tpositive_" + id, false));
         assertTrue(pixelsOf(chart(id), GREEN) > 100);
         assertEquals(0, pixelsOf(chart(id), RED));
+        assertTrue(view(id).findViewById(R.id.refresh_button).hasOnClickListeners());
+        assertTrue(view(id).findViewById(R.id.config_widget).hasOnClickListeners());
     }
 
     @Test
@@ -132,9 +136,14 @@ public class TalvoroWidgetProviderTest {
 
     @Test
     public void reconnectSeenByTheReceiverRefreshesTheWidgets() {
+        // The last widget of an earlier test was removed.
+        new TalvoroWidgetProvider().onDisabled(context());
         int id = placeWidget(TalvoroWidgetProvider.class);
         setOnline(false);
-        sendUpdate(TalvoroWidgetProvider.class, id);
+        // A device hands each update broadcast to a new provider instance.
+        new TalvoroWidgetProvider().onUpdate(context(), AppWidgetManager.getInstance(context()), new int[]{id});
+        new TalvoroWidgetProvider().onUpdate(context(), AppWidgetManager.getInstance(context()), new int[]{id});
+        assertEquals(1, shadowOf((Application) context()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
         setOnline(true);
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitTicker(id, "Bitcoin");

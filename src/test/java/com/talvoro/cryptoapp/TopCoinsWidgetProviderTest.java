@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,11 +38,13 @@ public class TopCoinsWidgetProviderTest {
         TestSupport.server();
     }
 
+    private static ListView list;
+
     /** Places the widget and reaches its rows' factory through the intent its list was bound to. */
     static RemoteViewsService.RemoteViewsFactory placeAndBind() {
         int id = TestSupport.placeWidget(TopCoinsWidgetProvider.class);
         TestSupport.sendUpdate(TopCoinsWidgetProvider.class, id);
-        ListView list = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(id).findViewById(R.id.coin_list_view);
+        list = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(id).findViewById(R.id.coin_list_view);
         Intent bound = ((RemoteViewsAdapter) list.getAdapter()).getRemoteViewsServiceIntent();
         assertEquals(TopCoinsWidgetProvider.CoinListRemoteViewsService.class.getName(), bound.getComponent().getClassName());
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -62,6 +65,7 @@ public class TopCoinsWidgetProviderTest {
         host.join(20_000);
         List<View> rows = new ArrayList<>();
         for (RemoteViews row : built) {
+            row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
             rows.add(row.apply(context(), null));
         }
         return rows;
@@ -83,7 +87,9 @@ public class TopCoinsWidgetProviderTest {
         // The logo is the stand-in's 64 px disc, not the layout's 48 px placeholder.
         assertEquals(64, ((BitmapDrawable) ((ImageView) bitcoin.findViewById(R.id.coin_logo)).getDrawable()).getBitmap().getWidth());
 
-        bitcoin.findViewById(R.id.coin_item_layout).performClick();
+        // In the widget, the host's list holds the row.
+        ReflectionHelpers.setField(bitcoin, "mParent", list);
+        list.performItemClick(bitcoin, 0, 0);
         TestSupport.idle();
         Intent opened = shadowOf((Application) context()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
