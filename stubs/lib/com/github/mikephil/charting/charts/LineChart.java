@@ -20,7 +20,7 @@ import java.util.List;
  * set inside the viewport offsets, Y scaled to the data's range: the line in its colour and width
  * (straight or cubic), the fill below it, and each enabled Y axis's labels, axis line and grid
  * lines. It draws no X axis, description, legend, grid background, borders, circles or values;
- * those setters and touch, drag, scale and pinch zoom only store their value.
+ * those setters and touch, drag, scale and pinch zoom do nothing.
  */
 public class LineChart extends View {
     private final ComponentBase description = new ComponentBase();
@@ -31,7 +31,6 @@ public class LineChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private LineData data;
-    private boolean drawGridBackground, drawBorders, touchEnabled, dragEnabled, scaleEnabled, pinchZoom, autoScaleMinMax;
     private float offsetLeft, offsetTop, offsetRight, offsetBottom;
 
     public LineChart(Context context) {
@@ -65,32 +64,25 @@ public class LineChart extends View {
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     /** Unzoomed, the visible range is all the data, which Y always spans. */
     public void setAutoScaleMinMaxEnabled(boolean enabled) {
-        autoScaleMinMax = enabled;
     }
 
     /** Pixels between the view's edges and the area the data is drawn in. */

@@ -13,7 +13,7 @@ public class LineDataSet {
     private int fillColor = Color.rgb(140, 234, 255);
     private int fillAlpha = 85;
     private float lineWidth = 1f;
-    private boolean drawFilled, drawCircles, drawValues, highlightEnabled;
+    private boolean drawFilled;
     private Mode mode = Mode.LINEAR;
 
     /** The label would name the set in a legend, which the stand-in does not draw. */
@@ -67,17 +67,14 @@ public class LineDataSet {
         return drawFilled;
     }
 
-    /** Circles, values and highlights are not drawn by the stand-in: these only store. */
+    /** Circles, values and highlights are not drawn by the stand-in: these do nothing. */
     public void setDrawCircles(boolean enabled) {
-        drawCircles = enabled;
     }
 
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     public void setMode(Mode mode) {
