@@ -258,13 +258,13 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
         final TalvoroService service = retrofit.create(TalvoroService.class);
         // Passing the full URL through @Url overrides the base URL. The request carries coin=<id>
         // and time=1d as query parameters.
-        Call<CoinDataResponse> callPromise = service.getCoinData(BASE_URL, coinId, "1d");
-        Call<List<TickerResponse>> tickerPromise = service.getTickerData(System.getProperty("talvoro.server", "https://api.talvoro.net") + "/api/ticker/", coinId);
+        Call<CoinDataResponse> chartCall = service.getCoinData(BASE_URL, coinId, "1d");
+        Call<List<TickerResponse>> tickerCall = service.getTickerData(System.getProperty("talvoro.server", "https://api.talvoro.net") + "/api/ticker/", coinId);
 
         // The two requests run independently and may finish in either order. Both add to the same
         // views, so the later update keeps the other's result. Retrofit on Android delivers these
         // callbacks on the main thread.
-        callPromise.enqueue(new Callback<CoinDataResponse>() {
+        chartCall.enqueue(new Callback<CoinDataResponse>() {
             @Override
             public void onResponse(Call<CoinDataResponse> call, Response<CoinDataResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
@@ -280,7 +280,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
                 Log.d(TAG, "onFailure: "+t);
             }
         });
-        tickerPromise.enqueue(new Callback<List<TickerResponse>>() {
+        tickerCall.enqueue(new Callback<List<TickerResponse>>() {
             @Override
             public void onResponse(Call<List<TickerResponse>> call, Response<List<TickerResponse>> response) {
                 if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
