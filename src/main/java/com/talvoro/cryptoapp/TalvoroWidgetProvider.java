@@ -287,14 +287,14 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
                     // Only the first ticker entry is used.
                     tickerData = response.body().get(0);
 
-                    if(tickerData!=null && tickerData.getPriceUsd()!=null && tickerData.getPChange()!=null && tickerData.getPChange()!=null){
+                    if(tickerData!=null && tickerData.getPriceUsd()!=null && tickerData.getPercentChange24h()!=null){
                         Log.d(TAG, "onResponse: GOT TICK");
                         // Format text
                         String price = String.format("$%,.2f", Double.parseDouble(tickerData.getPriceUsd()));
-                        String change = String.format("%,.2f%%", Double.parseDouble(tickerData.getPChange()));
+                        String change = String.format("%,.2f%%", Double.parseDouble(tickerData.getPercentChange24h()));
                         // Strictly greater than zero counts as a gain, so a change of exactly 0 is
                         // shown in red.
-                        if(Double.parseDouble(tickerData.getPChange())>0){
+                        if(Double.parseDouble(tickerData.getPercentChange24h())>0){
                             Tcolor = "#008042";
                             Tpositive = true;
                         }
@@ -306,7 +306,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
                         String percentColor, priceColor;
 
                         // Determine color based on profit/loss
-                        percentColor = Double.parseDouble(tickerData.getPChange()) > 0 ? "#008042" : "#ab3327";
+                        percentColor = Double.parseDouble(tickerData.getPercentChange24h()) > 0 ? "#008042" : "#ab3327";
 
                         SharedPreferences sharedPreferences = context.getSharedPreferences("TalvoroWidgetPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -314,7 +314,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
                         // offline view the name, later.
                         // If the chart response lands first, it uses the previous stored value, or
                         // green when there is none.
-                        editor.putBoolean("Tpositive_" + appWidgetId, Double.parseDouble(tickerData.getPChange()) > 0);
+                        editor.putBoolean("Tpositive_" + appWidgetId, Double.parseDouble(tickerData.getPercentChange24h()) > 0);
                         editor.putString("last_coin_name_" + appWidgetId, tickerData.getName());
                         editor.apply();
 
@@ -545,7 +545,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
         private String nameid;
 
         public String getPriceUsd() { return price_usd; }
-        public String getPChange() { return percent_change_24h; }
+        public String getPercentChange24h() { return percent_change_24h; }
         public String getName() { return name; }
         public String getNameId() { return nameid; }
     }

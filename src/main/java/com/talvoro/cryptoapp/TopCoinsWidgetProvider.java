@@ -118,7 +118,7 @@ public class TopCoinsWidgetProvider extends AppWidgetProvider {
             rowView.setTextViewText(R.id.coin_price_change, coin.getPercentChange24h() + "%");
 
             // Load coin logo using the nameid
-            String logoUrl = System.getProperty("talvoro.server", "https://www.talvoro.com") + "/img/" + coin.getNameid() + ".png";
+            String logoUrl = System.getProperty("talvoro.server", "https://www.talvoro.com") + "/img/" + coin.getNameId() + ".png";
 
             try {
                 // Picasso's blocking get() is allowed because rows are built off the main thread.
@@ -206,7 +206,7 @@ public class TopCoinsWidgetProvider extends AppWidgetProvider {
                 return name;
             }
 
-            public String getNameid() {
+            public String getNameId() {
                 return nameid;
             }
 
