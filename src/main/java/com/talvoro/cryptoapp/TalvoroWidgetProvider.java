@@ -52,13 +52,13 @@ import retrofit2.http.Url;
 public class TalvoroWidgetProvider extends AppWidgetProvider implements ConnectivityReceiver.ConnectivityReceiverListener {
     private static final String TAG = "TalvoroWidgetProvider";
     private static final String BASE_URL = System.getProperty("talvoro.server", "https://ajax.talvoro.com") + "/ajax/hdatav5/";
-    private static Integer coinId = 90;
+    private static int coinId = 90;
     /**
      * Static, so shared by every widget this process hosts. The ticker callback writes these, but
      * drawing reads the per-widget "Tpositive_" preference instead.
      */
     private static String Tcolor="#008042";
-    private static Boolean Tpositive=true;
+    private static boolean Tpositive=true;
     /** Static, because each broadcast reaches a new provider instance: one receiver per process. */
     private static ConnectivityReceiver connectivityReceiver;
     private Context applicationContext;
@@ -97,10 +97,8 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
         // The "coin_id" extra must be a decimal integer string. Integer.parseInt throws
         // NumberFormatException on null or non-numeric text.
         if (intent.hasExtra("coin_id")) {
-            // Get the new coin ID
-            String rawCoinId = intent.getStringExtra("coin_id");
-            // Update the static variable
-            coinId = Integer.parseInt(rawCoinId);
+            // Update the static variable with the new coin ID
+            coinId = Integer.parseInt(intent.getStringExtra("coin_id"));
             // Update all widgets
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName componentName = new ComponentName(context, TalvoroWidgetProvider.class);
@@ -456,7 +454,7 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
             }
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("TalvoroWidgetPrefs", Context.MODE_PRIVATE);
-            Boolean Tpositive = sharedPreferences.getBoolean("Tpositive_" + appWidgetId, true);
+            boolean Tpositive = sharedPreferences.getBoolean("Tpositive_" + appWidgetId, true);
 
             // Create dataset
             LineDataSet dataSet = new LineDataSet(entries, "");
