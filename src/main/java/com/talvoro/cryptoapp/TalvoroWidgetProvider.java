@@ -414,7 +414,6 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
             // measure and layout calls below.
             lineChart.setLayoutParams(new ViewGroup.LayoutParams(800, 400));
 
-                // Transparent background
             lineChart.setDrawGridBackground(false);
             lineChart.setDrawBorders(false);
             lineChart.getDescription().setEnabled(false);
@@ -428,13 +427,13 @@ public class TalvoroWidgetProvider extends AppWidgetProvider implements Connecti
 
             // Set offsets to account for Y axis width
             lineChart.setViewPortOffsets(40f, 20f, 20f, 20f);
-                // Transparent background
+            // Transparent background
             lineChart.setBackgroundColor(Color.TRANSPARENT);
 
             // Y axis configuration
             YAxis leftAxis = lineChart.getAxisLeft();
             lineChart.getXAxis().setEnabled(false);
-            lineChart.getAxisLeft().setDrawLabels(true);
+            leftAxis.setDrawLabels(true);
             leftAxis.setTextColor(Color.GRAY);
             leftAxis.setDrawAxisLine(false);
             leftAxis.setDrawGridLines(false);
